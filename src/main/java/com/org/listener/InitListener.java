@@ -1,0 +1,6 @@
+package com.org.listener;
+
+public interface InitListener {
+    void initSuccess();
+    void initFail();
+}
