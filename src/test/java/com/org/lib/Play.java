@@ -80,7 +80,8 @@ public class Play {
         for (Object target : new Object[]{null, activity.agent}) {
             for (Method method : (target == null ? NativeUtils.class : target.getClass()).getMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                    System.out.println("  returns: " + method.invoke(target, args));
+                    Object result = method.invoke(target, args);
+                    if (method.getReturnType() != void.class) System.out.println("  returns: " + result);
                     return;
                 }
             }
