@@ -49,7 +49,7 @@ public class JsbBridgeWrapper {
     }
 
     private static void dispatch(Map<String, List<OnScriptEventListener>> listeners, String eventName, String arg) {
-        for (OnScriptEventListener listener : new ArrayList<>(listeners.getOrDefault(eventName, new ArrayList<>()))) {
+        for (OnScriptEventListener listener : new ArrayList<>(listeners.getOrDefault(eventName, List.of()))) {
             listener.onScriptEvent(arg);
         }
     }

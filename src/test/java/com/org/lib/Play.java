@@ -41,7 +41,7 @@ public class Play {
         ShadowActivity device = shadowOf(activity);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         int toasts = 0, orders = 0;
-        Object permission = null;
+        ShadowActivity.PermissionsRequest permission = null;
         String clip = null;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "examples/script.txt")))) {
             line = line.trim();
@@ -65,12 +65,14 @@ public class Play {
             for (Intent intent; (intent = device.getNextStartedActivity()) != null; ) {
                 System.out.println("  activity started: " + intent);
             }
-            if (device.getLastRequestedPermission() != permission) {
-                permission = device.getLastRequestedPermission();
-                System.out.println("  permission asked: " + Arrays.toString(device.getLastRequestedPermission().requestedPermissions));
+            ShadowActivity.PermissionsRequest request = device.getLastRequestedPermission();
+            if (request != permission) {
+                permission = request;
+                System.out.println("  permission asked: " + Arrays.toString(request.requestedPermissions));
             }
-            if (clipboard.hasPrimaryClip() && !clipboard.getPrimaryClip().getItemAt(0).getText().toString().equals(clip)) {
-                clip = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+            String text = clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText().toString() : null;
+            if (text != null && !text.equals(clip)) {
+                clip = text;
                 System.out.println("  clipboard: " + clip);
             }
         }
