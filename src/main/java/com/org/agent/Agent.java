@@ -187,6 +187,7 @@ public class Agent extends LibAgent {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Agent.payHandle(-1, "");
         }
     }
 
@@ -311,7 +312,7 @@ public class Agent extends LibAgent {
             jobj.put("code",code);
             Agent.combineJson(jobj, _instance._jLoginData);
             _instance.sendToJS(jobj);
-            _handleLoginData = jobj;
+            _handleLoginData = code == 0 ? jobj : null;
             Log.i(TAG, "执行了 loginHandle，json = " + jobj);
         } catch (JSONException e) {
             e.printStackTrace();

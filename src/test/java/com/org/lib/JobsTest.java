@@ -120,6 +120,11 @@ public class JobsTest {
         assertEquals("u2", reply.getString("openId"));
         assertEquals("u2", sdk.signedIn);
         assertEquals("u2", send("login", "{}").getString("openId"));
+
+        sdk.setAccount(null);
+        assertEquals(-1, send("openAccount", "{}").getInt("code"));
+        sdk.setAccount("u3");
+        assertEquals("u3", send("login", "{}").getString("openId"));
     }
 
     @Test
