@@ -36,10 +36,10 @@ public class Agent extends LibAgent {
     public static boolean sdkInit = false;
     private boolean sdkLogin = false;
 
-    public static Agent create(final Activity content, final InitListener listener){
-        _instance = new Agent(content);
-        _instance._context = content;
-        YmgameSDK.sdkInitialize(content, content.getApplication(), new OnInitSDKListener() {
+    public static Agent create(final Activity activity, final InitListener listener){
+        _instance = new Agent(activity);
+        _instance._context = activity;
+        YmgameSDK.sdkInitialize(activity, activity.getApplication(), new OnInitSDKListener() {
             @Override
             public void success() {
                 Log.i(TAG, "执行了 sdkInitialize success");
@@ -52,7 +52,7 @@ public class Agent extends LibAgent {
                 Log.i(TAG, "执行了 sdkInitialize fail");
                 sdkInit = false;
                 listener.initFail();
-                content.finish();
+                activity.finish();
                 System.exit(0);
             }
         });
@@ -60,7 +60,7 @@ public class Agent extends LibAgent {
         
     }
 
-    public Agent(Activity content) { super(content); }
+    public Agent(Activity activity) { super(activity); }
 
     @Override
     public void init(JSONObject jsonObj) {
@@ -356,7 +356,7 @@ public class Agent extends LibAgent {
     private static JSONObject combineJson(JSONObject jobj1,JSONObject jobj2) throws JSONException{
         Iterator<String> keys = jobj2.keys();
         while(keys.hasNext()){
-            String key = (String)keys.next();
+            String key = keys.next();
             jobj1.put(key,jobj2.optString(key));
         }
         return jobj1;
