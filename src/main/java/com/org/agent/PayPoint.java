@@ -36,10 +36,10 @@ public class PayPoint {
     private static void parseJSON(String json) {
         try{
             JSONObject jsonObject = new JSONObject(json);
-            Iterator keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             pointMap = new HashMap<String, String>();
             while(keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = jsonObject.getString(key);
                 pointMap.put(key, value);
             }
