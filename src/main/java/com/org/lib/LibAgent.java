@@ -43,11 +43,10 @@ public abstract class LibAgent  implements JsbBridgeWrapper.OnScriptEventListene
     {
         if(json == null) return;
         Log.d("jswrapper", "sendToJs:" + json.toString() );
-        final JSONObject _json = json;
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                jsbw.dispatchEventToScript("JAVA2JS", _json.toString());
+                jsbw.dispatchEventToScript("JAVA2JS", json.toString());
             }
         });
     }
@@ -237,7 +236,7 @@ public abstract class LibAgent  implements JsbBridgeWrapper.OnScriptEventListene
     public abstract void  login(JSONObject obj);
     public abstract void  openAccount(JSONObject obj);
     public abstract void  recharge(JSONObject obj);
-    public abstract void  payResult(JSONObject jsone);
+    public abstract void  payResult(JSONObject obj);
     public abstract void submit(JSONObject obj);
     public abstract void  openAD(JSONObject obj);
     public abstract void  initAD(JSONObject obj);
