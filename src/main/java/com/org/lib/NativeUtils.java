@@ -54,13 +54,13 @@ public final class NativeUtils {
 			String tempDirPath = url.substring(0, index);
 			chmodAllPermission(tempDirPath);
 		}
-		if (Build.VERSION.SDK_INT >= 24) { // 如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 如果SDK版本>=24
 			if (!checkOpenInstallPermission()){
 				return;
 			}
-			String filePath = url.substring(url.lastIndexOf("/")+1); // 获取文件名
-			String dirPath = url.replace(filePath,""); // 获取文件文件所在根目录
-			File file = new File(dirPath,filePath);
+			String fileName = url.substring(url.lastIndexOf("/")+1); // 获取文件名
+			String dirPath = url.replace(fileName,""); // 获取文件文件所在根目录
+			File file = new File(dirPath,fileName);
 			/*** 将file转换为uri
 			 *  1：设置apk的URI,转换uri
 			 * FileProvider是一种特殊的ContentProvider。原理是内容提供者。应用数据访问共享。
@@ -87,9 +87,9 @@ public final class NativeUtils {
 		if (!file.exists()){
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
-				android.system.Os.chmod(path, 0755);
+				Os.chmod(path, 0755);
 			} catch (ErrnoException e) {
 				e.printStackTrace();
 			}
