@@ -23,7 +23,7 @@ public class PayPoint {
         String str = null;
         try{
             str=readInputStream(context.getResources().getAssets().open("paypoint.json"));
-            if(!isEmpty(str)) {
+            if(!IsEmpty.isEmpty(str)) {
                 parseJSON(str);
                 return pointMap;
             }
@@ -80,14 +80,6 @@ public class PayPoint {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        }
-    }
-
-    private static boolean isEmpty(String input) {
-        if (null == input || "".equals(input) || "null".equals(input)) {
-            return true;
-        } else {
-            return false;
         }
     }
 }
